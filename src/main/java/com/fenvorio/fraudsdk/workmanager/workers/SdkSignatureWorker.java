@@ -1,0 +1,135 @@
+package com.fenvorio.fraudsdk.workmanager.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.fenvorio.fraudsdk.BOOL_STATUS;
+import com.fenvorio.fraudsdk.FD_DATA_TYPE;
+import com.fenvorio.fraudsdk.HMAC_DATA_TYPE;
+import com.fenvorio.fraudsdk.WORKER_STATUS;
+
+import storage.FraudDataStore;
+
+import checks.SdkHashCalculator;
+
+import java.nio.charset.StandardCharsets;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
+import lb.f_2;
+
+import utils.HmacSigner;
+
+/**
+ * Emits JSON holding the HMAC and the SDK hash it covers under "sdkHashString". Every path ends in
+ * success.
+ */
+public final class SdkSignatureWorker extends Worker {
+
+    private Context context;
+
+    public SdkSignatureWorker(
+            @NonNull Context appContext,
+            @NonNull WorkerParameters workerParams)
+    {
+        super(appContext, workerParams);
+        context = appContext;
+    }
+
+    @NonNull
+    @Override
+    public ListenableWorker.Result doWork() {
+        try {
+            String sdkSignatureHex;
+
+            FraudDataStore store = new FraudDataStore(context);
+            FD_DATA_TYPE fd_data = store.load();
+
+            // The cached unsigned hash is reused under the same rule as the other checks: an
+            // earlier success, a succeeded hash step with a non-null value, and no new app
+            // installed.
+            if(
+                    fd_data.getSuccessCounter() > 0 &&
+                    fd_data.getSdkHashString().getWorkerStatus() == WORKER_STATUS.SUCCEEDED &&
+                    fd_data.getSdkHashStringWithoutHM() != null &&
+                    !fd_data.isAnyNewAppInstalled()
+            ) {
+                sdkSignatureHex = fd_data.getSdkHashStringWithoutHM();
+            } else {
+                // get signature hash
+                sdkSignatureHex = new SdkHashCalculator(context).calculate();
+            }
+
+            // get HMAC key
+            String HMAC_KEY = fd_data.getHmacKey();
+
+            // Both null and the UNKNOWN marker mean there is no usable key. Signing is skipped and
+            // the message goes out under "apkSignatureError", still as success.
+            if (BOOL_STATUS.UNKNOWN.toString().equals(HMAC_KEY) || HMAC_KEY == null) {
+                Data.Builder builder = new Data.Builder();
+                Pair[] pairs = new Pair[]{
+                        TuplesKt.to(
+                        "apkSignatureError", "hmac key generation failed"
+                        )
+                };
+
+                for (int i = 0; i < 1; ++i) {
+                    Pair pair = pairs[i];
+                    builder.put((String) pair.getFirst(), pair.getSecond());
+                }
+
+                Data output = builder.build();
+
+                ListenableWorker.Result result = ListenableWorker.Result.success(output);
+
+                return result;
+            }
+
+            // generate HMAC
+            HmacSigner.Signer signer = HmacSigner.instance;
+            // The HMAC is computed over the UTF-8 bytes of the hex text, not over the decoded
+            // digest. Anyone checking it must sign the same text.
+            byte[] bytes = sdkSignatureHex.getBytes(StandardCharsets.UTF_8);
+
+            String sdk_hash_hmac = signer.sign(bytes, HMAC_KEY);
+
+            // get data type
+            HMAC_DATA_TYPE hmacData = new HMAC_DATA_TYPE(sdk_hash_hmac, sdkSignatureHex);
+
+            // serialize to JSON
+            String apkSignature = new f_2().c().b().q(hmacData);
+
+            Data.Builder outputDataBuilder = new Data.Builder();
+            Pair[] pairs = new Pair[]{ TuplesKt.to("sdkHashString", apkSignature) };
+
+            for (int i = 0; i < 1; ++i) {
+                Pair pair = pairs[i];
+                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
+            }
+
+            Data outputData = outputDataBuilder.build();
+            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
+            return result;
+        } catch (Throwable e) {
+            // Errors are reported as success under "sdkHashStringError", so chained work still
+            // runs.
+            Data.Builder outputDataBuilder = new Data.Builder();
+            Pair[] pairs = new Pair[]{ TuplesKt.to("sdkHashStringError", e.toString()) };
+
+            for (int i = 0; i < 1; ++i) {
+                Pair pair = pairs[i];
+                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
+            }
+
+            Data outputData = outputDataBuilder.build();
+            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
+            return result;
+        }
+    }
+}
