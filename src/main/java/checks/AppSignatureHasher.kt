@@ -171,13 +171,13 @@ class AppSignatureHasher(context: Context?) : ContextWrapper(context) {
             var info: Array<Signature>?
             if (Build.VERSION.SDK_INT >= 28) {
                 info = getPackageManager().getPackageInfo(
-                    packageName,
+                    packageName!!,
                     PackageManager.GET_SIGNING_CERTIFICATES
-                ).signingInfo.apkContentsSigners
+                ).signingInfo!!.apkContentsSigners
                 log = "$log PackageManager.GET_SIGNING_CERTIFICATES -> "
             } else {
                 info = getPackageManager().getPackageInfo(
-                    packageName,
+                    packageName!!,
                     PackageManager.GET_SIGNATURES
                 ).signatures
                 log = "$log PackageManager.GET_SIGNATURES -> "

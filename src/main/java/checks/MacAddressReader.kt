@@ -7,7 +7,7 @@ import java.net.NetPermission
 import java.net.NetworkInterface
 import java.util.Collections
 import java.util.Locale
-import lb.f_2
+import com.google.gson.GsonBuilder
 
 class MacAddressReader(context: Context) {
 
@@ -69,7 +69,7 @@ class MacAddressReader(context: Context) {
                 }
             }
             // result stays an empty string when no wlan0 address is read.
-            return f_2().c().b().q(obj)
+            return GsonBuilder().serializeNulls().create().toJson(obj)
 
         } catch (e: Exception) {
             throw Exception(e)

@@ -2,18 +2,19 @@ package com.fenvorio.fraudsdk.helpers
 
 import androidx.annotation.Keep
 
-import com.fenvorio.fraudsdk.MEM_DUMP_DATA
+import com.fenvorio.fraudsdk.Profiling.MEM_DUMP_OUTPUT as MEM_DUMP_DATA
 
-import lb.f_2
+import com.google.gson.GsonBuilder
 
-import yf.a0_2
-import yf.c0_2
-import yf.d0_2
-import yf.y_2
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
 class HttpRequestHandler {
-    private val mediaType = y_2.e("application/json; charset=utf-8")
-    private var httpClient = a0_2()
+    private val mediaType = "application/json; charset=utf-8".toMediaType()
+    private var httpClient = OkHttpClient()
 
     @Keep
     data class HMAC_DATA_TYPE(var hmk: String?, var requestId: String?, var mk: String?)
@@ -28,22 +29,22 @@ class HttpRequestHandler {
         // Returns null without sending anything if any of these is null.
         if (requestId == null || sdkVersion == null || url == null) return null
         println("FSDK get hmac post started")
-        val request: c0_2 = c0_2.a_2()
-            .a("app-version", sdkVersion)
-            .a("request-id", requestId)
-            .a("accessKey", accessKey)
-            .a("event_type","DEVICE")
-            .a("Content-Type", "application/json")
-            .l(url)
-            .d()
-            .b()
+        val request: Request = Request.Builder()
+            .addHeader("app-version", sdkVersion)
+            .addHeader("request-id", requestId)
+            .addHeader("accessKey", accessKey)
+            .addHeader("event_type","DEVICE")
+            .addHeader("Content-Type", "application/json")
+            .url(url)
+            .get()
+            .build()
 
-        val response = httpClient.b(request).d()
+        val response = httpClient.newCall(request).execute()
         // Codes below 300 return the body; anything else throws with the URL and code.
-        if (response.e() < 300) {
-            return response.a()!!.q()
+        if (response.code < 300) {
+            return response.body!!.string()
         } else {
-            throw Exception("${url}request failed with status code" + response.e())
+            throw Exception("${url}request failed with status code" + response.code)
         }
     }
 
@@ -62,8 +63,8 @@ class HttpRequestHandler {
             }
             // The worker session id travels as the request-id header.
             val response = postHmacRequest(firstPartUrl, workerSessionId, releaseVersion, accessKey)
-            val util = f_2().c().b()
-            val hmacDataType: HMAC_DATA_TYPE = util.h(response, HMAC_DATA_TYPE::class.java)
+            val util = GsonBuilder().serializeNulls().create()
+            val hmacDataType: HMAC_DATA_TYPE = util.fromJson(response, HMAC_DATA_TYPE::class.java)
 
             // Templates turn a null field into the text "null", so these keys are never null.
             val firstKey = "${hmacDataType.hmk}"
@@ -82,22 +83,22 @@ class HttpRequestHandler {
      */
     fun postJson(url: String, json: String, requestId: String, accessKey: String): String {
         println("FSDK post started")
-        val requestBody: d0_2 = d0_2.c(mediaType, json)
-        val request: c0_2 = c0_2.a_2()
-            .a("request-id", requestId)
-            .a("accessKey", accessKey)
-            .a("event_type","DEVICE")
-            .a("Content-Type", "application/json")
-            .l(url)
-            .h(requestBody)
-            .b()
+        val requestBody: RequestBody = json.toRequestBody(mediaType)
+        val request: Request = Request.Builder()
+            .addHeader("request-id", requestId)
+            .addHeader("accessKey", accessKey)
+            .addHeader("event_type","DEVICE")
+            .addHeader("Content-Type", "application/json")
+            .url(url)
+            .post(requestBody)
+            .build()
 
-        val response = httpClient.b(request).d()
-        println("FSDK post done with code " + response.e())
-        if (response.e() < 300) {
-            return response.a()!!.q()
+        val response = httpClient.newCall(request).execute()
+        println("FSDK post done with code " + response.code)
+        if (response.code < 300) {
+            return response.body!!.string()
         } else {
-            throw Exception("${url}request failed with status code" + response.e())
+            throw Exception("${url}request failed with status code" + response.code)
         }
     }
 
@@ -105,18 +106,18 @@ class HttpRequestHandler {
         // Failures here are printed and swallowed, so callers never see an error.
         try{
             println("FSDK analytics post started")
-            val json = f_2().c().b().q(data)
-            val requestBody: d0_2 = d0_2.c(mediaType, json)
-            val request: c0_2 = c0_2.a_2()
-                .a("request-id", requestId)
-                .a("accessKey", accessKey)
-                .a("event_type","DEVICE")
-                .a("Content-Type", "application/json")
-                .l(url)
-                .h(requestBody)
-                .b()
+            val json = GsonBuilder().serializeNulls().create().toJson(data)
+            val requestBody: RequestBody = json.toRequestBody(mediaType)
+            val request: Request = Request.Builder()
+                .addHeader("request-id", requestId)
+                .addHeader("accessKey", accessKey)
+                .addHeader("event_type","DEVICE")
+                .addHeader("Content-Type", "application/json")
+                .url(url)
+                .post(requestBody)
+                .build()
             // Only the code is printed; the response body is never read.
-            println("FSDK analytics post done with code: " + httpClient.b(request).d().e())
+            println("FSDK analytics post done with code: " + httpClient.newCall(request).execute().code)
         } catch (e: Exception){
             println(e)
         }

@@ -16,7 +16,7 @@ import checks.MacAddressReader;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
-import lb.f_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Reports the MAC address as JSON under "networkDetails", or the exception text under
@@ -49,7 +49,7 @@ public final class NetworkDetailWorker extends Worker {
             );
 
             // serialize to JSON
-            String networkDetails = new f_2().c().b().q(nd);
+            String networkDetails = new GsonBuilder().serializeNulls().create().toJson(nd);
 
             Data.Builder outputDataBuilder = new Data.Builder();
             Pair[] pairs = new Pair[]{ TuplesKt.to("networkDetails", networkDetails) };

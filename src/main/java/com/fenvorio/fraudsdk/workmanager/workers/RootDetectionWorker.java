@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.fenvorio.fraudsdk.BOOL_STATUS;
 import com.fenvorio.fraudsdk.FD_DATA_TYPE;
+import com.fenvorio.fraudsdk.FD_SUB_DATA_DETAIL_TYPE;
 import com.fenvorio.fraudsdk.WORKER_STATUS;
 
 import storage.FraudDataStore;
@@ -65,6 +66,9 @@ public final class RootDetectionWorker extends Worker {
                 } else if (!rooted) {
                     isRooted = BOOL_STATUS.NO;
                 }
+
+                fdData.setRooted(new FD_SUB_DATA_DETAIL_TYPE<>(isRooted, null, WORKER_STATUS.SUCCEEDED));
+                fdds.save(fdData);
             }
 
             Data.Builder outputDataBuilder = new Data.Builder();

@@ -10,6 +10,7 @@ import androidx.work.WorkerParameters;
 
 import com.fenvorio.fraudsdk.BOOL_STATUS;
 import com.fenvorio.fraudsdk.FD_DATA_TYPE;
+import com.fenvorio.fraudsdk.FD_SUB_DATA_DETAIL_TYPE;
 import com.fenvorio.fraudsdk.HMAC_DATA_TYPE;
 import com.fenvorio.fraudsdk.WORKER_STATUS;
 
@@ -22,7 +23,7 @@ import java.nio.charset.StandardCharsets;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
-import lb.f_2;
+import com.google.gson.GsonBuilder;
 
 import utils.HmacSigner;
 
@@ -64,6 +65,7 @@ public final class SdkSignatureWorker extends Worker {
             } else {
                 // get signature hash
                 sdkSignatureHex = new SdkHashCalculator(context).calculate();
+                fd_data.setSdkHashStringWithoutHM(sdkSignatureHex);
             }
 
             // get HMAC key
@@ -103,7 +105,9 @@ public final class SdkSignatureWorker extends Worker {
             HMAC_DATA_TYPE hmacData = new HMAC_DATA_TYPE(sdk_hash_hmac, sdkSignatureHex);
 
             // serialize to JSON
-            String apkSignature = new f_2().c().b().q(hmacData);
+            String apkSignature = new GsonBuilder().serializeNulls().create().toJson(hmacData);
+            fd_data.setSdkHashString(new FD_SUB_DATA_DETAIL_TYPE<>(apkSignature, null, WORKER_STATUS.SUCCEEDED));
+            store.save(fd_data);
 
             Data.Builder outputDataBuilder = new Data.Builder();
             Pair[] pairs = new Pair[]{ TuplesKt.to("sdkHashString", apkSignature) };

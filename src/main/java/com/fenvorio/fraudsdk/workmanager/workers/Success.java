@@ -91,7 +91,7 @@ public final class Success extends Worker {
 
                         CryptoUtil.Hasher hasher = CryptoUtil.instance;
 
-                        byte[] bytes = data.toString().getBytes(nf.d_2.b);
+                        byte[] bytes = data.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
                         hash = hasher.hash(bytes);
                     }
