@@ -66,7 +66,6 @@ public final class RootDetectionWorker extends Worker {
                 } else if (!rooted) {
                     isRooted = BOOL_STATUS.NO;
                 }
-
                 fdData.setRooted(new FD_SUB_DATA_DETAIL_TYPE<>(isRooted, null, WORKER_STATUS.SUCCEEDED));
                 fdds.save(fdData);
             }
