@@ -1,0 +1,12 @@
+// Stand-in for React Native's WritableMap: a map native code fills for JavaScript.
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+  void putString(String key, String value);
+
+  void putBoolean(String key, boolean value);
+
+  void putInt(String key, int value);
+
+  void putArray(String key, ReadableArray value);
+}
