@@ -53,7 +53,7 @@ public class PhoneNumberHintPickerModule extends ReactContextBaseJavaModule impl
                     // The picker returns the chosen Credential under this extra key.
                     Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                     if(this.promise != null) {
-                        this.promise.resolve(credential.q1());
+                        this.promise.resolve(credential.getId());
                     }
 
                 } catch (Exception e) {
@@ -84,7 +84,7 @@ public class PhoneNumberHintPickerModule extends ReactContextBaseJavaModule impl
         // Stored before launching so onActivityResult can settle it.
         this.promise = promise;
         HintRequest hintRequest = new HintRequest.Builder()
-                .b(true)
+                .setPhoneNumberIdentifierSupported(true)
                 .build();
 
         PendingIntent intent = CredentialsProvider.getClient(this.reactApplicationContext).getHintPickerIntent(hintRequest);

@@ -84,7 +84,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
 
         System.out.println("JORDAN: ---- " +  task);
 
-        task.g(new SmsSuccessListener<Void>() {
+        task.addOnSuccessListener(new SmsSuccessListener<Void>() {
               @Override
               public void onSuccess(Void aVoid) {
                   // Successfully started retriever, expect broadcast intent
@@ -95,7 +95,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
               }
         });
 
-        task.e(new SmsFailureListener() {
+        task.addOnFailureListener(new SmsFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // Failed to start retriever, inspect Exception for more details

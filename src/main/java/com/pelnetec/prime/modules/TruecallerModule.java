@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.bridge.ActivityEventListener;
 import com.facebook.react.bridge.Arguments;
@@ -25,7 +25,7 @@ import com.truecaller.android.sdk.oAuth.TcOAuthData;
 import com.truecaller.android.sdk.oAuth.TcOAuthError;
 import com.truecaller.android.sdk.oAuth.TcSdk;
 import com.truecaller.android.sdk.oAuth.TcSdkOptions;
-import com.truecaller.android.sdk.oAuth.b_2;
+import com.truecaller.android.sdk.oAuth.CodeVerifierUtil;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -62,7 +62,7 @@ public class TruecallerModule extends ReactContextBaseJavaModule {
         // Only request code 100 is forwarded to the SDK. Other activity results are ignored.
         if (requestCode == 100) {
             if (isUsable()) {
-                TruecallerSDK.onActivityResultObtained((d_2) activity, requestCode, resultCode, data);
+                TruecallerSDK.onActivityResultObtained((FragmentActivity) activity, requestCode, resultCode, data);
             }
         }
         }
@@ -178,8 +178,8 @@ public class TruecallerModule extends ReactContextBaseJavaModule {
                 Locale locale=new Locale(languageCode);
                 // 130 random bits in base 32 give at most 26 characters (130 / 5).
                 currentActiveState = new BigInteger(130, new SecureRandom()).toString(32);
-                currentActiveCodeVerifier = b_2.a.a();
-                String currentActiveCodeChallenge = b_2.a.b(currentActiveCodeVerifier);
+                currentActiveCodeVerifier = CodeVerifierUtil.generateRandomCodeVerifier();
+                String currentActiveCodeChallenge = CodeVerifierUtil.getCodeChallenge(currentActiveCodeVerifier);
                 // A null challenge rejects with ERROR_TRUE_CALLER_DEVICE_LIMITATION. No flow is
                 // started.
                 if (currentActiveCodeChallenge != null) {
@@ -191,7 +191,7 @@ public class TruecallerModule extends ReactContextBaseJavaModule {
                     // With no current activity this throws, and the catch rejects with the
                     // exception message.
                     Objects.requireNonNull(currentActivity);
-                    TruecallerSDK.getAuthorizationCode((d_2) currentActivity);
+                    TruecallerSDK.getAuthorizationCode((FragmentActivity) currentActivity);
                 } else {
                 if (promise != null) {
                     promise.reject(new Throwable("ERROR_TRUE_CALLER_DEVICE_LIMITATION"));
