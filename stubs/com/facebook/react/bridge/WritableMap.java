@@ -8,5 +8,7 @@ public interface WritableMap extends ReadableMap {
 
   void putInt(String key, int value);
 
+  void putDouble(String key, double value);
+
   void putArray(String key, ReadableArray value);
 }

@@ -28,6 +28,11 @@ public class WritableNativeMap implements WritableMap {
   }
 
   @Override
+  public void putDouble(String key, double value) {
+    values.put(key, value);
+  }
+
+  @Override
   public void putArray(String key, ReadableArray value) {
     values.put(key, value);
   }

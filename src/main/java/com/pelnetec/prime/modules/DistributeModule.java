@@ -82,7 +82,7 @@ public class DistributeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void remindLater() {
-        Distribute.h0(-2);
+        Distribute.notifyUpdateAction(-2);
     }
 
     @ReactMethod

@@ -19,7 +19,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.pelnetec.prime.R;
 
-import io.invertase.firebase.crashlytics.c_2;
+import io.invertase.firebase.crashlytics.ReactNativeFirebaseCrashlyticsNativeHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -162,7 +162,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
 
                       } catch (Exception e) {
                         celebrityImage.setImageResource(R.drawable.splash_trust_factors);
-                        c_2.a(new Throwable("SplashScreen: celebrityImage"+e.getMessage()));
+                        ReactNativeFirebaseCrashlyticsNativeHelper.recordNativeException(new Throwable("SplashScreen: celebrityImage"+e.getMessage()));
                       }
                       // celebrity_image is the same view as celebrityImage above, fetched again
                       // for the final capture in the delayed runnable.
@@ -226,7 +226,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
                             splash_logo.startAnimation(splashLogoAnimation);
                             celebrity_image.startAnimation(celebrityImageAnimation);
                           } catch (Exception e){
-                            c_2.a(new Throwable("SplashScreen: Animation"+e.getMessage()));
+                            ReactNativeFirebaseCrashlyticsNativeHelper.recordNativeException(new Throwable("SplashScreen: Animation"+e.getMessage()));
                           }
                         }
                       }, postDelayedAnimationTime);
@@ -255,7 +255,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
                     // The fallback has no animation, so hide may dismiss at once.
                     isSplashScreenAnimationEnd = true;
                     splashScreenAnimationEndTime = 0L;
-                    c_2.a(new Throwable("SplashScreen: Run"+e.getMessage()));
+                    ReactNativeFirebaseCrashlyticsNativeHelper.recordNativeException(new Throwable("SplashScreen: Run"+e.getMessage()));
                   }
                 }
               });
@@ -264,7 +264,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
       isSplashScreenAnimationEnd = true;
       splashScreenAnimationEndTime = 0L;
       Log.e("SplashScreen: Show", e.getMessage());
-      c_2.a(new Throwable("SplashScreen: Show"+e.getMessage()));
+      ReactNativeFirebaseCrashlyticsNativeHelper.recordNativeException(new Throwable("SplashScreen: Show"+e.getMessage()));
     }
   }
 
