@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.util.Base64;
 
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
@@ -31,10 +32,10 @@ public class TruecallerModuleTest {
     @Test
     public void isUsableAnswersThroughTheCallbackWhetherASignInAppIsInstalled() throws Exception {
         Object[] usable = new Object[1];
-        host.call("TruecallerModule", "isUsable", (com.facebook.react.bridge.Callback) a -> usable[0] = a[0]);
+        host.call("TruecallerModule", "isUsable", (Callback) a -> usable[0] = a[0]);
         assertEquals(false, usable[0]);
         installSignInApp();
-        host.call("TruecallerModule", "isUsable", (com.facebook.react.bridge.Callback) a -> usable[0] = a[0]);
+        host.call("TruecallerModule", "isUsable", (Callback) a -> usable[0] = a[0]);
         assertEquals(true, usable[0]);
     }
 
