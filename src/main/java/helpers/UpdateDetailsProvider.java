@@ -1,6 +1,7 @@
 package helpers;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
@@ -34,7 +35,8 @@ public class UpdateDetailsProvider implements DistributeListener {
     map.putString("shortVersion", releaseDetails.getShortVersion());
     map.putDouble("size", releaseDetails.getSize());
     map.putString("releaseNotes", releaseDetails.getReleaseNotes());
-    map.putString("downloadUrl", String.valueOf(releaseDetails.getDownloadUrl()));
+    Uri downloadUrl = releaseDetails.getDownloadUrl();
+    map.putString("downloadUrl", downloadUrl != null ? downloadUrl.toString() : null);
     map.putBoolean("mandatoryUpdate", releaseDetails.isMandatoryUpdate());
     details = map;
     return true;
