@@ -2,7 +2,7 @@ package com.fenvorio.fraudsdk.helpers
 
 import androidx.annotation.Keep
 
-import com.fenvorio.fraudsdk.Profiling.MEM_DUMP_OUTPUT as MEM_DUMP_DATA
+import com.fenvorio.fraudsdk.Profiling.MEM_DUMP_OUTPUT
 
 import com.google.gson.GsonBuilder
 
@@ -102,7 +102,7 @@ class HttpRequestHandler {
         }
     }
 
-    fun postAnalytics(url: String, data: MEM_DUMP_DATA, requestId: String, accessKey: String) {
+    fun postAnalytics(url: String, data: MEM_DUMP_OUTPUT, requestId: String, accessKey: String) {
         // Failures here are printed and swallowed, so callers never see an error.
         try{
             println("FSDK analytics post started")
