@@ -74,6 +74,7 @@ public class DistributeModule extends ReactContextBaseJavaModule {
 
             i.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(i);
+            promise.resolve(true);
 
         } catch (Exception e) {
             promise.reject(e);

@@ -51,7 +51,7 @@ public class InstalledAppRetrieverRNModule extends ReactContextBaseJavaModule {
             for(ResolveInfo resolveInfo : resolveInfoList) {
                 WritableMap packageDetail = new WritableNativeMap();
                 packageDetail.putString("packageName", resolveInfo.activityInfo.applicationInfo.packageName);
-                String appName = (String) resolveInfo.activityInfo.applicationInfo.loadLabel(packageManager);
+                String appName = resolveInfo.activityInfo.applicationInfo.loadLabel(packageManager).toString();
                 packageDetail.putString("appName", appName.trim());
                 Drawable icon = packageManager.getApplicationIcon(resolveInfo.activityInfo.applicationInfo);
                 packageDetail.putString("icon", IconBase64Encoder.encode(icon));

@@ -82,6 +82,7 @@ public class NativeExceptionHandlerModule extends ReactContextBaseJavaModule {
         // Kept so crashes that don't match are handed on. Calling this method again stores the
         // handler installed last time, so the handlers chain.
         originalHandler = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler savedHandler = originalHandler;
 
         // Captured once at install time. Later changes to SplashActivity.restartCount are not seen
         // by this handler.
@@ -95,8 +96,8 @@ public class NativeExceptionHandlerModule extends ReactContextBaseJavaModule {
                 String stackTrace = Log.getStackTraceString(throwable);
                 if(checkIfStackTracePresentInArr(stackTrace,stackTraces)){
                     // At most five restarts: counts 0 to 4 restart, and 5 or more fall through to
-                    // the saved handler.
-                    if(restartCount < 5) {
+                    // the saved handler, as does a crash while no activity is current.
+                    if(restartCount < 5 && getCurrentActivity() != null) {
                         activity = getCurrentActivity();
                         // Recorded before restarting because System.exit below ends the process.
                         ReactNativeFirebaseCrashlyticsNativeHelper.recordNativeException(new Throwable(throwable.getMessage() + " Restart Count = " + restartCount, throwable));
@@ -112,8 +113,8 @@ public class NativeExceptionHandlerModule extends ReactContextBaseJavaModule {
                     }
                 }
 
-                if(originalHandler != null) {
-                    originalHandler.uncaughtException(thread, throwable);
+                if(savedHandler != null) {
+                    savedHandler.uncaughtException(thread, throwable);
                 }
             }
         };

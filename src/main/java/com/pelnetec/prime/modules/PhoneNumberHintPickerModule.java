@@ -92,8 +92,10 @@ public class PhoneNumberHintPickerModule extends ReactContextBaseJavaModule impl
             getCurrentActivity().startIntentSenderForResult(intent.getIntentSender(),
                     RESOLVE_HINT, null, 0, 0, 0, null);
         } catch (IntentSender.SendIntentException e) {
+            promise.reject(e);
             Log.d("SendIntentException", e.getMessage());
         } catch (ActivityNotFoundException e) {
+            promise.reject(e);
             Log.d("ActivityNotFoundE", e.getMessage());
         } catch (NullPointerException e) {
             // Reached when there is no current activity, because the call above dereferences it.

@@ -39,7 +39,7 @@ public class RNIncomingCallReceiverModule extends ReactContextBaseJavaModule imp
     }
 
     @ReactMethod
-    private void registerIncomingCallListener() {
+    public void registerIncomingCallListener() {
         registerReceiverIfNecessary(mReceiver);
     }
 
@@ -63,7 +63,7 @@ public class RNIncomingCallReceiverModule extends ReactContextBaseJavaModule imp
     }
 
     @ReactMethod
-    private void unregisterIncomingCallListener() {
+    public void unregisterIncomingCallListener() {
         unregisterReceiver(mReceiver);
     }
 

@@ -50,7 +50,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
     }
 
     @ReactMethod
-    private void getHash(Promise promise) {
+    public void getHash(Promise promise) {
         try {
 
             //Getting my application hash code
@@ -73,11 +73,10 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
     }
 
     @ReactMethod
-    private void getOtp(Promise promise) {
+    public void getOtp(Promise promise) {
 
-        // The listeners read this field when they fire, so after a second call both starts settle
-        // the newer promise. The promise settles when the retriever starts or fails to start, not
-        // when an SMS arrives.
+        // Each call's listeners settle that call's own promise. The promise settles when the
+        // retriever starts or fails to start, not when an SMS arrives.
         this.verifyDeviceCallback = promise;
 
         Task task = SmsRetrieverClientProvider.getClient(this.reactApplicationContext).startSmsRetriever();
@@ -90,7 +89,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
                   // Successfully started retriever, expect broadcast intent
 
                   Log.e(TAG,"Started SMS Listner");
-                  verifyDeviceCallback.resolve(true);
+                  promise.resolve(true);
 
               }
         });
@@ -100,7 +99,7 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
             public void onFailure(Exception e) {
                 // Failed to start retriever, inspect Exception for more details
                 e.printStackTrace();
-                verifyDeviceCallback.reject(e);
+                promise.reject(e);
             }
         });
 

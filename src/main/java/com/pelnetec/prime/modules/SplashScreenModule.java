@@ -145,6 +145,9 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
                 public void run() {
                   try {
                     if (!activity.isFinishing()) {
+                      if (mSplashDialog != null && mSplashDialog.isShowing()) {
+                        mSplashDialog.dismiss();
+                      }
                       // Dialog ===================================================
                       mSplashDialog = new Dialog(activity, resourceId);
                       mSplashDialog.setContentView(R.layout.launch_screen);
@@ -234,6 +237,9 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
                     }
                   } catch (Exception e){
                     if (!activity.isFinishing()) {
+                      if (mSplashDialog != null && mSplashDialog.isShowing()) {
+                        mSplashDialog.dismiss();
+                      }
                       // Dialog ===================================================
                       mSplashDialog = new Dialog(activity, resourceId);
                       mSplashDialog.setContentView(R.layout.launch_screen);

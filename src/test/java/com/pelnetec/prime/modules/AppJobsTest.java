@@ -58,6 +58,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
   private SplashActivity activity;
+  private ReactApplicationContext context;
   private final Map<String, NativeModule> modules = new HashMap<>();
   private final List<Object> resolved = new ArrayList<>(), rejected = new ArrayList<>();
   private final Promise promise = new PromiseImpl(a -> resolved.add(a[0]), a -> rejected.add(a[0]));
@@ -65,7 +66,7 @@ public class AppJobsTest {
   private <T> T start(int restartCount, String module) {
     activity = Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("restart_count", restartCount))
         .setup().get();
-    ReactApplicationContext context = new ReactApplicationContext(activity.getApplication());
+    context = new ReactApplicationContext(activity.getApplication());
     for (NativeModule m : new PrimeReactPackage().createNativeModules(context)) modules.put(m.getName(), m);
     context.onHostResume(activity);
     return (T) modules.get(module);
@@ -102,6 +103,15 @@ public class AppJobsTest {
     splash.hide(promise);
     assertEquals(0, resolved.get(1));
     assertFalse(dialog.isShowing());
+  }
+
+  @Test
+  public void showingTheSplashAgainDismissesTheDialogItReplaces() {
+    SplashScreenModule splash = start(0, "SplashScreenModule");
+    Dialog first = ShadowDialog.getLatestDialog();
+    splash.show();
+    assertFalse(first.isShowing());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 
   private Thread.UncaughtExceptionHandler install(int restartCount, List<Throwable> earlier) {
@@ -161,6 +171,26 @@ public class AppJobsTest {
   }
 
   @Test
+  public void handlersInstalledTwiceChainAndACrashWithNoActivityIsHandedOn() {
+    Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
+    List<Throwable> earlier = new ArrayList<>();
+    try {
+      install(0, earlier);
+      ((NativeExceptionHandlerModule) modules.get("NativeExceptionHandler")).setHandlerforNativeException(Arguments.createArray());
+      Throwable other = new IllegalStateException("other");
+      assertNull(crash(Thread.getDefaultUncaughtExceptionHandler(), other));
+      assertEquals(List.of(other), earlier);
+
+      context.onHostDestroy();
+      Throwable known = new RuntimeException("SQLiteFullException");
+      assertNull(crash(Thread.getDefaultUncaughtExceptionHandler(), known));
+      assertEquals(List.of(other, known), earlier);
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+    }
+  }
+
+  @Test
   public void distributeRejectsUntilAReleaseThenInstallsOrPostpones() throws Exception {
     DistributeModule distribute = start(0, "DistributeRetriever");
     distribute.checkForUpdate(promise);
@@ -178,6 +208,7 @@ public class AppJobsTest {
     assertEquals(Intent.ACTION_VIEW, install.getAction());
     assertEquals("content://com.pelnetec.prime.fileprovider/files/update.apk", install.getDataString());
     assertEquals("application/vnd.android.package-archive", install.getType());
+    assertEquals(true, resolved.get(1));
 
     AppCenter.setLogLevel(Log.VERBOSE);
     distribute.remindLater();

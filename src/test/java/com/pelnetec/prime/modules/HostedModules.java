@@ -8,6 +8,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.pelnetec.prime.SplashActivity;
 
@@ -28,13 +29,13 @@ final class HostedModules {
         modules = new PrimeReactPackage().createNativeModules(context);
     }
 
-    /** Calls a @ReactMethod by name, as the bridge does (it may be private). */
+    /** Calls a @ReactMethod by name, as the bridge does: by reflection, without lifting access checks. */
     void call(String module, String method, Object... args) throws Exception {
         for (NativeModule m : modules) {
             if (!m.getName().equals(module)) continue;
             for (Method candidate : m.getClass().getDeclaredMethods()) {
-                if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
-                    candidate.setAccessible(true);
+                if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length
+                        && candidate.isAnnotationPresent(ReactMethod.class)) {
                     candidate.invoke(m, args);
                     return;
                 }

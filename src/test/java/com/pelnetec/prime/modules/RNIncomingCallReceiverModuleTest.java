@@ -22,10 +22,7 @@ public class RNIncomingCallReceiverModuleTest {
 
     @Test
     public void ringingCallReachesJavaScriptWhileTheHostIsResumed() {
-        host.context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+919876543210"));
-        shadowOf(Looper.getMainLooper()).idle();
+        ring();
 
         Map<String, Object> call = new HashMap<>();
         call.put("state", "RINGING");
@@ -33,6 +30,23 @@ public class RNIncomingCallReceiverModuleTest {
         assertEquals(1, host.events().size());
         assertEquals("PhoneStateChanged", host.events().get(0)[0]);
         assertEquals(call, ((ReadableMap) host.events().get(0)[1]).toHashMap());
+    }
+
+    private void ring() {
+        host.context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+919876543210"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void javaScriptUnregistersAndRegistersTheListener() throws Exception {
+        host.call("RNIncomingCallReceiverModule", "unregisterIncomingCallListener");
+        ring();
+        assertEquals(0, host.events().size());
+        host.call("RNIncomingCallReceiverModule", "registerIncomingCallListener");
+        ring();
+        assertEquals(1, host.events().size());
     }
 
     @Test
