@@ -45,8 +45,7 @@ class MacAddressReader(context: Context) {
             val hasNetworkInfoPermission: Boolean? = hasNetworkInfoPermission()
             for (networkInterface: NetworkInterface in networkInterfaces) {
                 // Only wlan0, matched ignoring case, with a hardware address is used. Each skipped
-                // interface overwrites error, so it keeps the last reason even if wlan0 is found
-                // later.
+                // interface overwrites error with its reason; a wlan0 found later clears it.
                 if (!networkInterface.name.equals("wlan0", true) || networkInterface.hardwareAddress == null) {
                     if (networkInterface.hardwareAddress == null) {
                         obj.error = "Does not have rights to access hardware"
@@ -56,6 +55,7 @@ class MacAddressReader(context: Context) {
                         obj.error = "Does not set security manager"
                     }
                 } else {
+                    obj.error = null
                     for (b: Byte in networkInterface.hardwareAddress!!) {
                         // The mask maps bytes to 0..255. For example, -1 becomes "ff" and then
                         // "FF", and 10 becomes "a" and then "0A". Every byte is followed by a

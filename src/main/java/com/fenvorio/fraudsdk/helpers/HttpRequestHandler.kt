@@ -44,6 +44,7 @@ class HttpRequestHandler {
         if (response.code < 300) {
             return response.body!!.string()
         } else {
+            response.close()
             throw Exception("${url}request failed with status code" + response.code)
         }
     }
@@ -98,6 +99,7 @@ class HttpRequestHandler {
         if (response.code < 300) {
             return response.body!!.string()
         } else {
+            response.close()
             throw Exception("${url}request failed with status code" + response.code)
         }
     }
@@ -116,8 +118,8 @@ class HttpRequestHandler {
                 .url(url)
                 .post(requestBody)
                 .build()
-            // Only the code is printed; the response body is never read.
-            println("FSDK analytics post done with code: " + httpClient.newCall(request).execute().code)
+            // Only the code is printed; the response is closed unread.
+            println("FSDK analytics post done with code: " + httpClient.newCall(request).execute().use { it.code })
         } catch (e: Exception){
             println(e)
         }
