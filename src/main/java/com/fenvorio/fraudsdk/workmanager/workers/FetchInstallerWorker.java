@@ -10,9 +10,6 @@ import androidx.work.WorkerParameters;
 
 import checks.InstallerInfo;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
-
 /**
  * Reports the installing package name under "installer", or the exception text under
  * "installerError". The worker ends in success either way.
@@ -38,32 +35,18 @@ public final class FetchInstallerWorker extends Worker {
             String installerPackageName = ii.getInstaller(context);
 
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("installer", installerPackageName) };
-
-            // The bound of 1 matches the single pair in the array. Adding a pair means raising it,
-            // or the new pair is never put.
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("installer", installerPackageName);
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         } catch (Throwable e) {
             // Success is returned even on error, so work chained after this one still runs.
             // Consumers must check which of the two keys is present.
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("installerError", e.toString()) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("installerError", e.toString());
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         }
 
     }

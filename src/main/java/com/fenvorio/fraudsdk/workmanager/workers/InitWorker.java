@@ -138,8 +138,7 @@ public final class InitWorker extends Worker {
             // save data
             store.save(fd_data);
 
-            ListenableWorker.Result result = ListenableWorker.Result.success();
-            return result;
+            return ListenableWorker.Result.success();
         } catch (Throwable e) {
             // Any throwable, such as a missing package or a failed key fetch, is logged and ends
             // in failure. Failure is final for this request, and dependent work in a chain does

@@ -13,9 +13,6 @@ import com.fenvorio.fraudsdk.NETWORK_DETAILS_TYPE;
 
 import checks.MacAddressReader;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
-
 import com.google.gson.GsonBuilder;
 
 /**
@@ -52,30 +49,18 @@ public final class NetworkDetailWorker extends Worker {
             String networkDetails = new GsonBuilder().serializeNulls().create().toJson(nd);
 
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("networkDetails", networkDetails) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("networkDetails", networkDetails);
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         } catch (Throwable e) {
             // Success is returned even on error, so chained work continues. Consumers must look
             // for the error key.
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("networkDetailsError", e.toString()) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("networkDetailsError", e.toString());
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         }
     }
 }

@@ -17,9 +17,6 @@ import storage.FraudDataStore;
 
 import checks.RootChecker;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
-
 /**
  * Emits the root status as text under "isRooted", or the exception text under "isRootedError".
  * Both end in success.
@@ -71,31 +68,19 @@ public final class RootDetectionWorker extends Worker {
             }
 
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("isRooted", isRooted.toString()) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("isRooted", isRooted.toString());
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
 
         } catch (Throwable e) {
             // Success is returned even on error, so chained work keeps running. Consumers must
             // check for "isRootedError".
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("isRootedError", e.toString()) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("isRootedError", e.toString());
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         }
     }
 }

@@ -20,9 +20,6 @@ import checks.SdkHashCalculator;
 
 import java.nio.charset.StandardCharsets;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
-
 import com.google.gson.GsonBuilder;
 
 import utils.HmacSigner;
@@ -75,22 +72,11 @@ public final class SdkSignatureWorker extends Worker {
             // the message goes out under "apkSignatureError", still as success.
             if (BOOL_STATUS.UNKNOWN.toString().equals(HMAC_KEY) || HMAC_KEY == null) {
                 Data.Builder builder = new Data.Builder();
-                Pair[] pairs = new Pair[]{
-                        TuplesKt.to(
-                        "apkSignatureError", "hmac key generation failed"
-                        )
-                };
-
-                for (int i = 0; i < 1; ++i) {
-                    Pair pair = pairs[i];
-                    builder.put((String) pair.getFirst(), pair.getSecond());
-                }
+                builder.put("apkSignatureError", "hmac key generation failed");
 
                 Data output = builder.build();
 
-                ListenableWorker.Result result = ListenableWorker.Result.success(output);
-
-                return result;
+                return ListenableWorker.Result.success(output);
             }
 
             // generate HMAC
@@ -110,30 +96,18 @@ public final class SdkSignatureWorker extends Worker {
             store.save(fd_data);
 
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("sdkHashString", apkSignature) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("sdkHashString", apkSignature);
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         } catch (Throwable e) {
             // Errors are reported as success under "sdkHashStringError", so chained work still
             // runs.
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("sdkHashStringError", e.toString()) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("sdkHashStringError", e.toString());
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         }
     }
 }

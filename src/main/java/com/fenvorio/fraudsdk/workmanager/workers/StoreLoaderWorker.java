@@ -14,9 +14,6 @@ import com.fenvorio.fraudsdk.StoreLoader.Store;
 import storage.FraudDataStore;
 import storage.ConfigReader;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
-
 /**
  * Runs SDK and APK validation for the record keyed by requestString. On every path, including
  * errors, it echoes requestString back as output.
@@ -158,17 +155,10 @@ public final class StoreLoaderWorker extends Worker {
             }
 
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("requestString", requestString) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("requestString", requestString);
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         } catch (Throwable e) {
             // Any error is printed and logged to the store, then reported as success with the same
             // requestString, so chained work still runs.
@@ -177,16 +167,10 @@ public final class StoreLoaderWorker extends Worker {
             new FraudDataStore(context).logError(e.toString());
 
             Data.Builder outputDataBuilder = new Data.Builder();
-            Pair[] pairs = new Pair[]{ TuplesKt.to("requestString", requestString) };
-
-            for (int i = 0; i < 1; ++i) {
-                Pair pair = pairs[i];
-                outputDataBuilder.put((String)pair.getFirst(), pair.getSecond());
-            }
+            outputDataBuilder.put("requestString", requestString);
 
             Data outputData = outputDataBuilder.build();
-            ListenableWorker.Result result = ListenableWorker.Result.success(outputData);
-            return result;
+            return ListenableWorker.Result.success(outputData);
         }
     }
 }

@@ -111,9 +111,7 @@ public final class Success extends Worker {
 
             System.out.println("FSDK Success done");
 
-            ListenableWorker.Result result = ListenableWorker.Result.success();
-
-            return result;
+            return ListenableWorker.Result.success();
 
         } catch (Throwable e) {
             // An exception anywhere, including in commit, is logged and ends the run in failure,
