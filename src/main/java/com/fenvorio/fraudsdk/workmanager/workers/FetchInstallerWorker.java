@@ -31,8 +31,8 @@ public final class FetchInstallerWorker extends Worker {
         try {
 
             // get installer package name
-            InstallerInfo ii = new InstallerInfo();
-            String installerPackageName = ii.getInstaller(context);
+            InstallerInfo installerInfo = new InstallerInfo();
+            String installerPackageName = installerInfo.getInstaller(context);
 
             Data.Builder outputDataBuilder = new Data.Builder();
             outputDataBuilder.put("installer", installerPackageName);

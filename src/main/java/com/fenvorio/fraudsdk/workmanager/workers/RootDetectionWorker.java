@@ -41,8 +41,8 @@ public final class RootDetectionWorker extends Worker {
 
             BOOL_STATUS isRooted = BOOL_STATUS.UNKNOWN;
 
-            FraudDataStore fdds = new FraudDataStore(context);
-            FD_DATA_TYPE fdData = fdds.load();
+            FraudDataStore store = new FraudDataStore(context);
+            FD_DATA_TYPE fdData = store.load();
 
             // The stored result is reused only if an earlier run succeeded, the last root check
             // succeeded with a non-null result, and no new app has been installed. Otherwise the
@@ -64,7 +64,7 @@ public final class RootDetectionWorker extends Worker {
                     isRooted = BOOL_STATUS.NO;
                 }
                 fdData.setRooted(new FD_SUB_DATA_DETAIL_TYPE<>(isRooted, null, WORKER_STATUS.SUCCEEDED));
-                fdds.save(fdData);
+                store.save(fdData);
             }
 
             Data.Builder outputDataBuilder = new Data.Builder();

@@ -66,11 +66,11 @@ public final class SdkSignatureWorker extends Worker {
             }
 
             // get HMAC key
-            String HMAC_KEY = fd_data.getHmacKey();
+            String hmacKey = fd_data.getHmacKey();
 
             // Both null and the UNKNOWN marker mean there is no usable key. Signing is skipped and
             // the message goes out under "apkSignatureError", still as success.
-            if (BOOL_STATUS.UNKNOWN.toString().equals(HMAC_KEY) || HMAC_KEY == null) {
+            if (BOOL_STATUS.UNKNOWN.toString().equals(hmacKey) || hmacKey == null) {
                 Data.Builder builder = new Data.Builder();
                 builder.put("apkSignatureError", "hmac key generation failed");
 
@@ -85,18 +85,18 @@ public final class SdkSignatureWorker extends Worker {
             // digest. Anyone checking it must sign the same text.
             byte[] bytes = sdkSignatureHex.getBytes(StandardCharsets.UTF_8);
 
-            String sdk_hash_hmac = signer.sign(bytes, HMAC_KEY);
+            String sdk_hash_hmac = signer.sign(bytes, hmacKey);
 
             // get data type
             HMAC_DATA_TYPE hmacData = new HMAC_DATA_TYPE(sdk_hash_hmac, sdkSignatureHex);
 
             // serialize to JSON
-            String apkSignature = new GsonBuilder().serializeNulls().create().toJson(hmacData);
-            fd_data.setSdkHashString(new FD_SUB_DATA_DETAIL_TYPE<>(apkSignature, null, WORKER_STATUS.SUCCEEDED));
+            String sdkHashString = new GsonBuilder().serializeNulls().create().toJson(hmacData);
+            fd_data.setSdkHashString(new FD_SUB_DATA_DETAIL_TYPE<>(sdkHashString, null, WORKER_STATUS.SUCCEEDED));
             store.save(fd_data);
 
             Data.Builder outputDataBuilder = new Data.Builder();
-            outputDataBuilder.put("sdkHashString", apkSignature);
+            outputDataBuilder.put("sdkHashString", sdkHashString);
 
             Data outputData = outputDataBuilder.build();
             return ListenableWorker.Result.success(outputData);
