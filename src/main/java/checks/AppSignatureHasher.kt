@@ -29,33 +29,32 @@ class AppSignatureHasher(context: Context?) : ContextWrapper(context) {
     private fun buildSignatureString(signatures: Array<Signature>, packageName: String?): String? {
 
         log = log + " CheckCertifcate: Called -> "
-        var packageName1 = packageName
+        var signatureString = packageName
         // Signers are appended in array order, so the same certificates in another order give a
         // different string and a different hash.
         for (sig in signatures) {
             val cert = toX509Certificate(sig) ?: return null
-            val cert_sha1: String = getCertificateSha1(cert, packageName1)
-            val hexString: String = getSignatureBase64(cert, packageName1)
-            val name: String = getIssuerName(cert, packageName1)
-            // packageName1 starts as the package name, so the result is name + sha1 + signature +
-            // issuer for each signer. A null start becomes the text "null" through Kotlin's
-            // nullable string plus.
-            packageName1 += cert_sha1 + hexString + name
+            val cert_sha1: String = getCertificateSha1(cert, signatureString)
+            val signatureBase64: String = getSignatureBase64(cert, signatureString)
+            val name: String = getIssuerName(cert, signatureString)
+            // signatureString starts as the package name, so the result is name + sha1 +
+            // signature + issuer for each signer. A null start becomes the text "null" through
+            // Kotlin's nullable string plus.
+            signatureString += cert_sha1 + signatureBase64 + name
         }
         log = log + " CheckCertifcate: Done -> "
 
-        return packageName1
+        return signatureString
     }
 
     private fun getCertificateSha1(cert: X509Certificate, packageName: String?): String {
 
         log = log + " encoded: called -> "
-        val encoded: String
         return try {
             // Digests the whole DER encoding of the certificate, not only its public key.
-            val publicKey = MessageDigest.getInstance("SHA1").digest(cert.encoded)
+            val certDigest = MessageDigest.getInstance("SHA1").digest(cert.encoded)
             // Without padding or line breaks, a 20-byte SHA-1 gives exactly 27 characters.
-            encoded = Base64.encodeToString(publicKey, Base64.NO_PADDING or Base64.NO_WRAP)
+            val encoded = Base64.encodeToString(certDigest, Base64.NO_PADDING or Base64.NO_WRAP)
             log = log + " encoded: Done -> "
             encoded
         } catch (e: NoSuchAlgorithmException) {
@@ -78,8 +77,7 @@ class AppSignatureHasher(context: Context?) : ContextWrapper(context) {
         log = "$log getCertificate: Called -> "
         val signatureBytes = sig.toByteArray()
         val input: InputStream = ByteArrayInputStream(signatureBytes)
-        val certFactory: CertificateFactory
-        certFactory = try {
+        val certFactory: CertificateFactory = try {
             CertificateFactory.getInstance("X509")
         } catch (e: CertificateException) {
 
@@ -103,16 +101,15 @@ class AppSignatureHasher(context: Context?) : ContextWrapper(context) {
     }
 
     private fun getSignatureBase64(cert: X509Certificate, packageName: String?): String {
-        var packageName1 = packageName
         log = "$log getSig: Called -> "
 
         return try {
             // This is the issuer's signature inside the certificate, not the raw Android Signature
             // bytes.
-            val publicKey = cert.signature.clone()
-            packageName1 = Base64.encodeToString(publicKey, Base64.NO_PADDING or Base64.NO_WRAP)
+            val signatureBytes = cert.signature.clone()
+            val encoded = Base64.encodeToString(signatureBytes, Base64.NO_PADDING or Base64.NO_WRAP)
             log = "$log getSig: Done -> "
-            packageName1
+            encoded
         } catch (e: Exception) {
 
             log = "$log getSig: Exception -> "
@@ -147,12 +144,11 @@ class AppSignatureHasher(context: Context?) : ContextWrapper(context) {
     }
 
     private fun getIssuerName(cert: X509Certificate, packageName: String?): String {
-        var packageName1 = packageName
         return try {
             log = "$log name: Called -> "
-            packageName1 = cert.issuerDN.name
+            val issuerName = cert.issuerDN.name
             log = "$log name: Done -> "
-            packageName1
+            issuerName
         } catch (e: Exception) {
             log = "$log name: Exception -> "
             throw Exception(log + e.stackTraceToString())
@@ -168,15 +164,15 @@ class AppSignatureHasher(context: Context?) : ContextWrapper(context) {
         if (currentSignature != null) return cachedSignature
         packageName = getPackageName()
         try {
-            var info: Array<Signature>?
-            if (Build.VERSION.SDK_INT >= 28) {
-                info = getPackageManager().getPackageInfo(
+            var signatures: Array<Signature>?
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                signatures = getPackageManager().getPackageInfo(
                     packageName!!,
                     PackageManager.GET_SIGNING_CERTIFICATES
                 ).signingInfo!!.apkContentsSigners
                 log = "$log PackageManager.GET_SIGNING_CERTIFICATES -> "
             } else {
-                info = getPackageManager().getPackageInfo(
+                signatures = getPackageManager().getPackageInfo(
                     packageName!!,
                     PackageManager.GET_SIGNATURES
                 ).signatures
@@ -184,8 +180,8 @@ class AppSignatureHasher(context: Context?) : ContextWrapper(context) {
             }
             // This marker is returned without caching, so every call queries the package manager
             // again.
-            if (info == null || info.size <= 0) return "INAVALID_NO_SIGNATURE_FOUND"
-            packageName = buildSignatureString(info, packageName)
+            if (signatures == null || signatures.size <= 0) return "INAVALID_NO_SIGNATURE_FOUND"
+            packageName = buildSignatureString(signatures, packageName)
             cachedSignature = sha256Base64(packageName)
             return cachedSignature
         } catch (e: Exception) {

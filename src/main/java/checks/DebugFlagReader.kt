@@ -14,8 +14,7 @@ class DebugFlagReader(private val context: Context) {
             if (debugCache != null) return debugCache;
 
             // Try field reading from BuildConfig directly
-            val obj = readBuildConfigField(context, "DEBUG") as Boolean
-            val valueDebug = obj
+            val valueDebug = readBuildConfigField(context, "DEBUG") as Boolean
             if (valueDebug) {
                 debugCache = true
                 return debugCache

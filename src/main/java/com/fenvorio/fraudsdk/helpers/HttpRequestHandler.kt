@@ -55,23 +55,23 @@ class HttpRequestHandler {
     fun fetchCryptoKeys(releaseVersion: String, workerSessionId: String, brand: String, baseurl: String,
                         path: String, accessKey: String, versionIndex: Int?): CRYPTO_KEY_TYPE {
         try {
-            var firstPartUrl = ""
+            var url = ""
             // With base "B", path "/p" and index 2 the URL is "B/v2/p"; a null index gives "B/p".
             if(versionIndex != null) {
-                firstPartUrl = baseurl + "/v" + versionIndex + path
+                url = baseurl + "/v" + versionIndex + path
             }else{
-                firstPartUrl = baseurl + path
+                url = baseurl + path
             }
             // The worker session id travels as the request-id header.
-            val response = postHmacRequest(firstPartUrl, workerSessionId, releaseVersion, accessKey)
-            val util = GsonBuilder().serializeNulls().create()
-            val hmacDataType: HMAC_DATA_TYPE = util.fromJson(response, HMAC_DATA_TYPE::class.java)
+            val response = postHmacRequest(url, workerSessionId, releaseVersion, accessKey)
+            val gson = GsonBuilder().serializeNulls().create()
+            val hmacDataType: HMAC_DATA_TYPE = gson.fromJson(response, HMAC_DATA_TYPE::class.java)
 
             // Templates turn a null field into the text "null", so these keys are never null.
-            val firstKey = "${hmacDataType.hmk}"
-            val secondKey = "${hmacDataType.mk}"
+            val hmacKey = "${hmacDataType.hmk}"
+            val mKey = "${hmacDataType.mk}"
 
-            return CRYPTO_KEY_TYPE(firstKey, secondKey)
+            return CRYPTO_KEY_TYPE(hmacKey, mKey)
         } catch (e: Exception) {
             // The rethrown exception keeps only the original's toString(); its cause and stack
             // trace are dropped.
