@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.microsoft.appcenter.distribute.Distribute;
+import com.microsoft.appcenter.distribute.UpdateAction;
 
 import java.io.File;
 
@@ -83,7 +84,7 @@ public class DistributeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void remindLater() {
-        Distribute.notifyUpdateAction(-2);
+        Distribute.notifyUpdateAction(UpdateAction.POSTPONE);
     }
 
     @ReactMethod

@@ -13,6 +13,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 
 import credentials.CredentialsProvider;
@@ -27,7 +28,7 @@ public class PhoneNumberHintPickerModule extends ReactContextBaseJavaModule impl
      * are ignored.
      */
     private static int RESOLVE_HINT = 781;
-    private static int NONE_OF_THE_ABOVE_ERROR_CODE =  1001;
+    private static int NONE_OF_THE_ABOVE_ERROR_CODE = CredentialsApi.ACTIVITY_RESULT_OTHER_ACCOUNT;
     /**
      * Holds only the latest request's promise. A second call before the first result replaces it.
      */

@@ -54,7 +54,7 @@ public final class InitWorker extends Worker {
             Number versionCode;
             // getLongVersionCode exists only from API 28. Older devices have only the int
             // versionCode field.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 PackageInfo pInfo = context.getPackageManager()
                         .getPackageInfo(context.getPackageName(), 0);
 
