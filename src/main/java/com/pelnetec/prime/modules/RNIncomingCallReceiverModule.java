@@ -86,7 +86,7 @@ public class RNIncomingCallReceiverModule extends ReactContextBaseJavaModule imp
         try {
             TelephonyManager manager = (TelephonyManager) reactApplicationContext.getSystemService(Context.TELEPHONY_SERVICE);
             // Only SIM_STATE_READY counts. An absent, locked or not-yet-ready SIM gives false.
-            Boolean isSimAvailable = manager.getSimState() ==  TelephonyManager.SIM_STATE_READY;
+            boolean isSimAvailable = manager.getSimState() ==  TelephonyManager.SIM_STATE_READY;
             Log.d(TAG, "isSimCardAvailable response: " + Boolean.toString(isSimAvailable));
             promise.resolve(isSimAvailable);
         } catch (Exception e) {

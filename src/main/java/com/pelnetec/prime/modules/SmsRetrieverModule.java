@@ -57,10 +57,10 @@ public class SmsRetrieverModule extends ReactContextBaseJavaModule implements Li
             SmsHashProvider smsHashProvider = new SmsHashProvider(this.reactApplicationContext);
             // Every hash SmsHashProvider returns is passed on in its order. Any exception rejects
             // the promise.
-            ArrayList<String> s = smsHashProvider.getHashes();
+            ArrayList<String> hashes = smsHashProvider.getHashes();
 
             WritableArray hashArr = Arguments.createArray();
-            for (String hash: s) {
+            for (String hash: hashes) {
                 Log.d("JORDAN ---", "Hash = " + hash);
                 hashArr.pushString(hash);
             }

@@ -134,7 +134,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
    * resourceId is the Dialog theme. If the animated path fails, the catch below shows a static
    * dialog and marks the animation ended, so a later hide is not held back.
    */
-  public static void show(final Activity activity, final int resourceId, final boolean iSDarkMode) {
+  public static void show(final Activity activity, final int resourceId, final boolean isDarkMode) {
     if (activity == null) return;
     try {
       mActivity = new WeakReference<>(activity);
@@ -152,7 +152,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
                       mSplashDialog = new Dialog(activity, resourceId);
                       mSplashDialog.setContentView(R.layout.launch_screen);
                       mSplashDialog.setCancelable(false);
-                      if(iSDarkMode) {
+                      if(isDarkMode) {
                         setActivityAndroidP(mSplashDialog);
                       }
                       if (!mSplashDialog.isShowing()) {
@@ -171,7 +171,7 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
                       // for the final capture in the delayed runnable.
                       final ImageView splash_logo = mSplashDialog.findViewById(R.id.splash_logo),
                               celebrity_image = mSplashDialog.findViewById(R.id.celebrity_image),
-                              powered_by = mSplashDialog.findViewById((R.id.powered_by));
+                              powered_by = mSplashDialog.findViewById(R.id.powered_by);
 
 
 
@@ -244,14 +244,14 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
                       mSplashDialog = new Dialog(activity, resourceId);
                       mSplashDialog.setContentView(R.layout.launch_screen);
                       mSplashDialog.setCancelable(false);
-                      if(iSDarkMode) {
+                      if(isDarkMode) {
                         setActivityAndroidP(mSplashDialog);
                       }
                       if (!mSplashDialog.isShowing()) {
                         mSplashDialog.show();
                       }
                       ImageView celebrity_image = mSplashDialog.findViewById(R.id.celebrity_image),
-                              powered_by = mSplashDialog.findViewById((R.id.powered_by));
+                              powered_by = mSplashDialog.findViewById(R.id.powered_by);
 
                       celebrity_image.setImageResource(R.drawable.splash_trust_factors);
 
@@ -278,13 +278,13 @@ public class SplashScreenModule extends ReactContextBaseJavaModule {
    * Show the splash screen dialog.
    *
    * @param activity The Activity instance
-   * @param iSDarkMode whether to use the dark-mode theme and the display cutout layout
+   * @param isDarkMode whether to use the dark-mode theme and the display cutout layout
    */
-  public static void show(final Activity activity, final boolean iSDarkMode) {
+  public static void show(final Activity activity, final boolean isDarkMode) {
     // Dark mode picks the blue theme and the cutout layout. Otherwise the red theme is used.
-    int resourceId = iSDarkMode ? R.style.SplashScreen_Blue_TranslucentNavigation :
+    int resourceId = isDarkMode ? R.style.SplashScreen_Blue_TranslucentNavigation :
       R.style.SplashScreen_Red_TranslucentNavigation;
-    show(activity, resourceId, iSDarkMode);
+    show(activity, resourceId, isDarkMode);
   }
 
   public static void show(Activity activity) {

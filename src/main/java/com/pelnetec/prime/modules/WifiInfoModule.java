@@ -11,7 +11,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -65,9 +64,7 @@ public class WifiInfoModule extends ReactContextBaseJavaModule {
           // The first scan result whose BSSID matches wins. The centre-frequency fields exist only
           // from API 23, so below that no match is attempted.
           List<ScanResult> scanResults = wifiManager.getScanResults();
-          Iterator results = scanResults.iterator();
-          while (results.hasNext()) {
-            ScanResult result = (ScanResult) results.next();
+          for (ScanResult result : scanResults) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               if (result != null && result.BSSID.equals(bssid)) {
                 cf0 = result.centerFreq0;
